@@ -1,0 +1,40 @@
+package com.veltavo.dsc.widgets;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.GridView;
+
+/** A GridView that, when expanded, is as tall as all its rows (for use inside a ScrollView). */
+public class ExpandableGridView extends GridView
+{
+	private boolean mExpanded = false;
+
+	public ExpandableGridView(Context context)
+	{
+		super(context);
+	}
+
+	public ExpandableGridView(Context context, AttributeSet attrs)
+	{
+		super(context, attrs);
+	}
+
+	public ExpandableGridView(Context context, AttributeSet attrs, int defStyle)
+	{
+		super(context, attrs, defStyle);
+	}
+
+	public void setExpanded(boolean expanded)
+	{
+		mExpanded = expanded;
+		requestLayout();
+	}
+
+	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec)
+	{
+		if(mExpanded)
+			heightMeasureSpec = MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2, MeasureSpec.AT_MOST);
+		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+	}
+}
