@@ -12,6 +12,7 @@ import android.widget.GridView;
 import android.widget.TextView;
 import android.widget.VideoView;
 
+import com.adobe.adms.measurement.ADMS_Measurement;
 import com.veltavo.dsc.Activities.MainActivity;
 import com.veltavo.dsc.Activities.VideoPlayerActivity;
 import com.veltavo.dsc.Utils.FavoritesStorage;
@@ -87,6 +88,16 @@ public class VideosAndPlayerTest
 		return ((TextView)a.findViewById(R.id.main_toolbar_header)).getText().toString();
 	}
 
+	static void assertHit(String event, String title)
+	{
+		for(ADMS_Measurement.Hit hit : ADMS_Measurement.sharedInstance().getHits())
+		{
+			if(hit.events.equals(event) && title.equals(hit.props.get(27)))
+				return;
+		}
+		fail(event + " " + title);
+	}
+
 	static boolean shown(Activity a, int id)
 	{
 		return a.findViewById(id).isShown();
@@ -154,6 +165,8 @@ public class VideosAndPlayerTest
 		assertEquals(mp4(204102), v.getVideoPath());
 		assertEquals("Storm Window", header(a));
 		assertFalse(g.isShown());
+		v.getOnPreparedListener().onPrepared(null);
+		assertHit("event24", "Storm Window");
 		// A failed video does not advance on completion
 		v.getOnErrorListener().onError(null, 1, 0);
 		v.getOnCompletionListener().onCompletion(null);
@@ -179,6 +192,7 @@ public class VideosAndPlayerTest
 		assertTrue(shown(a, R.id.video_info_fragment));
 		assertEquals("The Iron Hull", header(a));
 		v.getOnCompletionListener().onCompletion(null);
+		assertHit("event25", "The Iron Hull");
 		until(() -> mp4(204104).equals(v.getVideoPath()));
 		assertEquals("First Dive", header(a));
 		// The last one stays
