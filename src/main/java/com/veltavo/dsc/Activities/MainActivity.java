@@ -148,7 +148,7 @@ public class MainActivity extends DiscoveryWorkActivity implements MainToolbar.M
 		findViewById(R.id.schedule_container).setVisibility(schedule ? View.VISIBLE : View.GONE);
 		if(schedule)
 		{
-			// Added before the timetable, whose first load already reaches them.
+			// Created before the timetable, whose first load already reaches them.
 			mDateFragment = new ScheduleDateFragment();
 			mDateFragment.setCallback(this);
 			transaction.add(R.id.schedule_date_container, mDateFragment, Constants.DATE_FRAGMENT_TAG);
@@ -159,6 +159,10 @@ public class MainActivity extends DiscoveryWorkActivity implements MainToolbar.M
 				mScheduleDetailsFragment.setCallback(this);
 				transaction.add(R.id.schedule_details_container, mScheduleDetailsFragment, Constants.SCHEDULE_VIDEO_INFO_FRAGMENT_TAG);
 			}
+			// The fragment manager reuses freed slots, so the timetable goes in a later transaction.
+			transaction.commit();
+			manager.executePendingTransactions();
+			transaction = manager.beginTransaction();
 			mTimetableFragment = new ScheduleTimetableFragment();
 			mTimetableFragment.setCallback(this);
 			transaction.add(R.id.schedule_timetable_container, mTimetableFragment, Constants.TIMETABLE_FRAGMENT_TAG);
