@@ -82,10 +82,6 @@ public class FeedServer {
 		return mServer.getAddress().getPort();
 	}
 
-	public void stop() {
-		mServer.stop(0);
-	}
-
 	public static void main(String[] args) throws IOException {
 		FeedServer fs = start(args.length > 0 ? Integer.parseInt(args[0]) : 8089);
 		System.out.println("FeedServer on port " + fs.getPort());

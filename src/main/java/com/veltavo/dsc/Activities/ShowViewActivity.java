@@ -136,6 +136,7 @@ public class ShowViewActivity extends DiscoveryWorkActivity implements ShowDetai
 		startActivity(intent);
 	}
 
+	/** The schedule list itself is not shown here; only its air-date map is used. */
 	@Override
 	public void setModelList(List modelList)
 	{

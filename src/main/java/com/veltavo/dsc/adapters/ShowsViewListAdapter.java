@@ -14,10 +14,8 @@ import com.veltavo.dsc.Utils.FavoritesStorage;
 import com.veltavo.dsc.model.showlist.Objects;
 import com.veltavo.dsc.widgets.ResizableWebImageView;
 
-import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 
 /** Phone rows of the shows list: badge, name, favorite mark and videos button. */
 public class ShowsViewListAdapter extends BaseAdapter implements IModelDataAdapter {
@@ -25,7 +23,7 @@ public class ShowsViewListAdapter extends BaseAdapter implements IModelDataAdapt
 	protected List<Objects> mModels;
 	protected Map<Integer, Time> mNextAirDates = null;
 	protected ShowsViewListAdapterCallback mCallback = null;
-	private Set<String> mFavoriteIds = new HashSet<String>();
+	private FavoritesStorage mFavoritesStorage;
 
 	public interface ShowsViewListAdapterCallback {
 		void onShowClicked(Objects model, boolean goToVideosView);
@@ -35,7 +33,7 @@ public class ShowsViewListAdapter extends BaseAdapter implements IModelDataAdapt
 	public ShowsViewListAdapter(Context context, List modelList) {
 		mContext = context;
 		mModels = modelList;
-		readFavorites();
+		mFavoritesStorage = new FavoritesStorage(context, FavoritesStorage.Type.SHOWS);
 	}
 
 	public void setCallback(ShowsViewListAdapterCallback callback) {
@@ -52,19 +50,9 @@ public class ShowsViewListAdapter extends BaseAdapter implements IModelDataAdapt
 		mNextAirDates = nextAirDates;
 	}
 
+	/** Redraws the rows, whose favorite marks are read from the storage as they bind. */
 	public void updateFavorites() {
-		readFavorites();
 		notifyDataSetChanged();
-	}
-
-	private void readFavorites() {
-		mFavoriteIds.clear();
-		FavoritesSerializators.ShowSerializator serializator = new FavoritesSerializators.ShowSerializator();
-		for (String json : new FavoritesStorage(mContext, FavoritesStorage.Type.SHOWS).getFavorites()) {
-			Objects show = serializator.unSerialize(json);
-			if (show != null)
-				mFavoriteIds.add(show.getSeries_id());
-		}
 	}
 
 	@Override
@@ -97,7 +85,8 @@ public class ShowsViewListAdapter extends BaseAdapter implements IModelDataAdapt
 	protected void bindRow(View row, final Objects model) {
 		((ResizableWebImageView) row.findViewById(R.id.shows_item_badge)).setImageURI(model.getBadge_url());
 		((TextView) row.findViewById(R.id.shows_item_name)).setText(model.getName());
-		row.findViewById(R.id.shows_item_favorite).setVisibility(mFavoriteIds.contains(model.getSeries_id()) ? View.VISIBLE : View.GONE);
+		boolean favorite = mFavoritesStorage.isFavorite(new FavoritesSerializators.ShowSerializator().setData(model));
+		row.findViewById(R.id.shows_item_favorite).setVisibility(favorite ? View.VISIBLE : View.GONE);
 		row.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -10,12 +10,9 @@ import tv.freewheel.ad.AdManager;
 /** Asks for a banner for the site section and puts an answered ad into the container. */
 public class FWBannerAdController
 {
-	private AdManager mAdManager;
-
 	public FWBannerAdController(Activity activity, final RelativeLayout container, String siteSectionAppendix)
 	{
-		mAdManager = new AdManager(activity);
-		mAdManager.requestBanner(Constants.FW_SITE_SECTION_ID + siteSectionAppendix, Constants.FW_CUSTOM_ID, ad -> {
+		new AdManager(activity).requestBanner(Constants.FW_SITE_SECTION_ID + siteSectionAppendix, Constants.FW_CUSTOM_ID, ad -> {
 			if(ad != null)
 			{
 				container.removeAllViews();
