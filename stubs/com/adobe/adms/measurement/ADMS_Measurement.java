@@ -1,5 +1,5 @@
 // Stand-in for the Adobe AppMeasurement library (outside library): keeps props, eVars, channel and app state and
-// records each trackEvents hit in memory; it sends nothing.
+// records each trackEvents hit in memory with the configured account and server; it sends nothing.
 package com.adobe.adms.measurement;
 
 import android.app.Activity;
@@ -17,13 +17,18 @@ public class ADMS_Measurement {
 		public final String channel;
 		public final Map<Integer, String> props;
 		public final Map<Integer, String> evars;
+		public final String account;
+		public final String server;
 
-		Hit(String events, String appState, String channel, Map<Integer, String> props, Map<Integer, String> evars) {
+		Hit(String events, String appState, String channel, Map<Integer, String> props, Map<Integer, String> evars,
+				String account, String server) {
 			this.events = events;
 			this.appState = appState;
 			this.channel = channel;
 			this.props = props;
 			this.evars = evars;
+			this.account = account;
+			this.server = server;
 		}
 	}
 
@@ -34,6 +39,8 @@ public class ADMS_Measurement {
 	private final List<Hit> mHits = new ArrayList<>();
 	private String mChannel;
 	private String mAppState;
+	private String mAccount;
+	private String mServer;
 
 	public static synchronized ADMS_Measurement sharedInstance(Context context) {
 		return sharedInstance();
@@ -51,6 +58,8 @@ public class ADMS_Measurement {
 	}
 
 	public void configureMeasurement(String rsid, String server) {
+		mAccount = rsid;
+		mServer = server;
 	}
 
 	public void setDebugLogging(boolean enabled) {
@@ -92,7 +101,7 @@ public class ADMS_Measurement {
 	}
 
 	public void trackEvents(String events) {
-		mHits.add(new Hit(events, mAppState, mChannel, new HashMap<>(mProps), new HashMap<>(mEvars)));
+		mHits.add(new Hit(events, mAppState, mChannel, new HashMap<>(mProps), new HashMap<>(mEvars), mAccount, mServer));
 	}
 
 	public List<Hit> getHits() {

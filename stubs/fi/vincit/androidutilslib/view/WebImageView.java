@@ -1,4 +1,5 @@
-// Stand-in for the androidutilslib web image view (outside library): an ImageView that loads its image from a URL.
+// Stand-in for the androidutilslib web image view (outside library): an ImageView that loads its image from a URL
+// and keeps loaded images in memory by URL.
 package fi.vincit.androidutilslib.view;
 
 import android.content.Context;
@@ -7,6 +8,7 @@ import android.graphics.BitmapFactory;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.AttributeSet;
+import android.util.LruCache;
 import android.widget.ImageView;
 
 import java.io.InputStream;
@@ -22,8 +24,10 @@ public class WebImageView extends ImageView {
 		return t;
 	});
 
+	private static final LruCache<String, Bitmap> sCache = new LruCache<>(100);
+
 	private final Handler mHandler = new Handler(Looper.getMainLooper());
-	private int mRequest = 0;
+	private String mUrl = null;
 
 	public WebImageView(Context context) {
 		super(context);
@@ -38,7 +42,14 @@ public class WebImageView extends ImageView {
 	}
 
 	public void setImageURI(final String url) {
-		final int request = ++mRequest;
+		// The same URL again: its image is set or on its way.
+		if (url != null && url.equals(mUrl)) return;
+		mUrl = url;
+		Bitmap cached = url == null ? null : sCache.get(url);
+		if (cached != null) {
+			setImageBitmap(cached);
+			return;
+		}
 		setImageDrawable(null);
 		if (url == null || url.isEmpty()) return;
 		sLoader.execute(() -> {
@@ -56,9 +67,12 @@ public class WebImageView extends ImageView {
 				// No image
 			}
 			final Bitmap result = bitmap;
-			// Only the newest request may set the image.
+			if (result != null) sCache.put(url, result);
+			// Only the newest request may set the image; a failed one may be tried again.
 			mHandler.post(() -> {
-				if (request == mRequest && result != null) setImageBitmap(result);
+				if (!url.equals(mUrl)) return;
+				if (result != null) setImageBitmap(result);
+				else mUrl = null;
 			});
 		});
 	}

@@ -61,6 +61,9 @@ public class FavoritesAndMoreAppsTest
 		Payload video = json.fromJson("{reference_id:'ref-330701',episode_title:'Timber and Stone',href:'http://dsc.media.example/tv-shows/frontier-builders/videos/timber-and-stone',thumbnail_url:'http://images.media.example/videos/330701.png'}", Payload.class);
 		new FavoritesStorage(activity, FavoritesStorage.Type.SHOWS).addFavorite(new FavoritesSerializators.ShowSerializator().setData(show));
 		new FavoritesStorage(activity, FavoritesStorage.Type.VIDEOS).addFavorite(new FavoritesSerializators.VideoSerializator().setData(video));
+		FavoritesSerializators.ShowSerializator stored = new FavoritesSerializators.ShowSerializator();
+		stored.unSerialize(new FavoritesStorage(activity, FavoritesStorage.Type.SHOWS).getFavorites().get(0));
+		assertEquals("2041", stored.getId());
 		controller.pause().resume();
 		Host.idle(1500);
 
@@ -74,6 +77,7 @@ public class FavoritesAndMoreAppsTest
 		{
 			list.performItemClick(list.getChildAt(i), i, i);
 			Intent started = shadowOf(activity).getNextStartedActivity();
+			assertEquals(MainFragments.FAVORITES_FRAGMENT, MainFragments.detachFrom(started));
 			if(started.getComponent().getClassName().equals(ShowViewActivity.class.getName()))
 				assertEquals("2041", json.fromJson(started.getStringExtra(Constants.SHOW_MODEL_EXTRA), Objects.class).getSeries_id());
 			else

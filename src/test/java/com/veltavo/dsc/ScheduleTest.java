@@ -3,8 +3,10 @@ package com.veltavo.dsc;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,6 +15,7 @@ import android.widget.TextView;
 
 import com.veltavo.dsc.Activities.MainActivity;
 import com.veltavo.dsc.Activities.ShowViewActivity;
+import com.veltavo.dsc.Utils.Constants;
 import com.veltavo.dsc.Utils.DiscoveryObjectJsonSerializator;
 import com.veltavo.dsc.model.ScheduleItemModel;
 import com.veltavo.dsc.model.showlist.Objects;
@@ -128,6 +131,8 @@ public class ScheduleTest
 	{
 		MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
 		Host.idle(7000);
+		// Offline after start: the timetable and its shows come from what the splash cached
+		shadowOf((ConnectivityManager)a.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 		a.findViewById(R.id.main_toolbar_schedule).performClick();
 		bind(a);
 		long now = System.currentTimeMillis(), d0 = now - now % D - D, end = d0 + 5 * D;
@@ -169,6 +174,10 @@ public class ScheduleTest
 		View gap = tt.getAdapter().getView(g, null, tt);
 		assertEquals(no, txt(gap, R.id.schedule_timetable_item_title));
 		assertEquals(px(it(g).getSlotLength()), gap.getLayoutParams().height);
+
+		// the on-now item opens its show from the cached list
+		tt.performItemClick(tt.getChildAt(0), on, on);
+		assertEquals(it(on).getShowId(), new DiscoveryObjectJsonSerializator().fromJson(shadowOf(a).getNextStartedActivity().getStringExtra(Constants.SHOW_MODEL_EXTRA), Objects.class).getSeries_id());
 
 		// the program change timer moves the tag
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(61));

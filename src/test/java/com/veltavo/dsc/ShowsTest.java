@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.net.Uri;
 import android.text.format.Time;
 import android.view.View;
@@ -174,6 +175,14 @@ public class ShowsTest
 	{
 		Time[] n = {next(0), next(1), next(2)};
 		MainActivity m = main(MainFragments.SHOWS_FRAGMENT, 3000).get();
+		ShowViewActivity v = show(tap(m, 0, 0));
+		for(int id : new int[] {R.id.show_details_fragment_share_button, R.id.show_details_fragment_buy_button})
+		{
+			View b = v.findViewById(id);
+			assertTrue(b.getWidth() > 0 && b.getGlobalVisibleRect(new Rect()));
+			b.performClick();
+			chosen(v);
+		}
 		ListView l = (ListView)m.findViewById(R.id.shows_view_list);
 		int f = 0;
 		for(int k = 0; k < 3; k++)

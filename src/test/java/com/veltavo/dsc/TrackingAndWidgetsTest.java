@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.adobe.adms.measurement.ADMS_Measurement;
 import com.veltavo.dsc.Activities.MainActivity;
 import com.veltavo.dsc.R;
+import com.veltavo.dsc.Utils.Constants;
 import com.veltavo.dsc.widgets.ResizableWebImageView;
 import com.veltavo.dsc.widgets.ScheduleTimeLabelsListView;
 import com.veltavo.dsc.widgets.VideoFullScreenControl;
@@ -47,13 +48,16 @@ public class TrackingAndWidgetsTest
 	@Test
 	public void screensRecordTheirViews()
 	{
+		// As on a fresh start, before the config has arrived
+		Constants.OMNITURE_TRACKING_RSID = "YOUR_OMNITURE_RSID";
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 		assertEquals("Launch Page", lastHit().appState);
 		assertEquals("event5", lastHit().events);
 		Host.idle(6500);
-		assertEquals("Shows Page", lastHit().appState);
-		int[] tabs = { R.id.main_toolbar_videos, R.id.main_toolbar_schedule, R.id.main_toolbar_favorites };
-		String[] states = { "Videos Home", "TV Schedule All", "Favorites Page" };
+		assertEquals("Featured Page", lastHit().appState);
+		assertEquals("dscandroidexample", lastHit().account);
+		int[] tabs = { R.id.main_toolbar_shows, R.id.main_toolbar_videos, R.id.main_toolbar_schedule, R.id.main_toolbar_favorites };
+		String[] states = { "Shows Page", "Videos Home", "TV Schedule All", "Favorites Page" };
 		for(int i = 0; i < tabs.length; i++)
 		{
 			activity.findViewById(tabs[i]).performClick();

@@ -139,6 +139,13 @@ public class VideosAndPlayerTest
 		assertTrue(f.isShown() && r.isShown());
 		assertEquals(6, f.getCount());
 		assertEquals(11, r.getCount());
+		Host.idle(1000);
+		for(GridView g : new GridView[] { f, r })
+		{
+			assertEquals(g.getCount(), g.getChildCount());
+			assertTrue(g.getChildAt(g.getCount() - 1).getBottom() <= g.getHeight());
+			assertTrue(g.getChildAt(g.getCount() - 1).findViewById(R.id.video_grid_item_thumbnail).getHeight() > 0);
+		}
 		f.performItemClick(f.getChildAt(0), 0, 0);
 		Intent i = shadowOf(m).getNextStartedActivity();
 		assertEquals(H + "desert-mechanics/videos/the-long-haul", i.getStringExtra(VIDEO_URL_EXTRA));
@@ -165,6 +172,16 @@ public class VideosAndPlayerTest
 		assertEquals(mp4(204102), v.getVideoPath());
 		assertEquals("Storm Window", header(a));
 		assertFalse(g.isShown());
+		// Leaving full screen returns to the screen before it
+		int h = a.findViewById(R.id.video_info_video_view).getHeight();
+		for(int n = 0; n < 2; n++)
+		{
+			a.findViewById(R.id.video_info_full_screen_control).performClick();
+			Host.idle(300);
+		}
+		assertFalse(g.isShown());
+		assertTrue(shown(a, R.id.video_player_main_toolbar));
+		assertEquals(h, a.findViewById(R.id.video_info_video_view).getHeight());
 		v.getOnPreparedListener().onPrepared(null);
 		assertHit("event24", "Storm Window");
 		// A failed video does not advance on completion

@@ -116,6 +116,11 @@ public class MainActivity extends DiscoveryWorkActivity implements MainToolbar.M
 			((ShowsViewFragment)mMainFragment).updateFavorites();
 	}
 
+	public MainFragments getCurrentTab()
+	{
+		return mCurrentTab;
+	}
+
 	public MainToolbar getMainToolbar()
 	{
 		return mMainToolbar;
@@ -221,7 +226,9 @@ public class MainActivity extends DiscoveryWorkActivity implements MainToolbar.M
 	@Override
 	public void onScheduleButtonClick(Objects model)
 	{
-		mTimetableFragment.scrollToShow(model);
+		// The tablet's details panel has no show until an item is chosen
+		if(model != null)
+			mTimetableFragment.scrollToShow(model);
 	}
 
 	@Override

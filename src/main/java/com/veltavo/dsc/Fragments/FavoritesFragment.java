@@ -86,8 +86,8 @@ public class FavoritesFragment extends Fragment {
 		} else {
 			intent = new Intent(getActivity(), VideoPlayerActivity.class);
 			intent.putExtra(Constants.VIDEO_PAYLOAD, json);
-			MainToolbar.MainFragments.FAVORITES_FRAGMENT.attachTo(intent);
 		}
+		MainToolbar.MainFragments.FAVORITES_FRAGMENT.attachTo(intent);
 		startActivity(intent);
 	}
 

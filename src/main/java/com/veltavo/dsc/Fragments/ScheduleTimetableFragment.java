@@ -349,7 +349,7 @@ public class ScheduleTimetableFragment extends Fragment implements ScheduleTimet
 	private void loadShowsFeed() {
 		mShowModelDataProvider = new ModelDataProvider(
 				FeedListParser.ListType.SHOW_LIST_FEATURED,
-				"featured_shows",
+				"featuredshows",
 				mShowModelDataProviderListener,
 				getActivity()
 		);

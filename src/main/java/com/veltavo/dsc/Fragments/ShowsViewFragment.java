@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
+import com.veltavo.dsc.Activities.MainActivity;
 import com.veltavo.dsc.R;
 import com.veltavo.dsc.Utils.ScreenInformation;
 import com.veltavo.dsc.adapters.IScheduleModelDataAdapter;
@@ -17,6 +18,7 @@ import com.veltavo.dsc.model.showlist.Objects;
 import com.veltavo.dsc.network.FeedListParser;
 import com.veltavo.dsc.omniture.TrackingHelper;
 import com.veltavo.dsc.providers.ModelDataProvider;
+import com.veltavo.dsc.widgets.MainToolbar;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -58,7 +60,11 @@ public class ShowsViewFragment extends Fragment implements ShowsViewListAdapter.
     @Override
     public void onStart() {
         super.onStart();
-        TrackingHelper.screenViewShowsView();
+        if (((MainActivity) getActivity()).getCurrentTab() == MainToolbar.MainFragments.FEATURED_FRAGMENT) {
+            TrackingHelper.screenViewFeaturedScreen();
+        } else {
+            TrackingHelper.screenViewShowsView();
+        }
     }
 
     @Override

@@ -81,6 +81,8 @@ public class SplashScreenFragment extends Fragment {
             @Override
             protected void onFinishObject(AppConfig result) {
                 Constants.updateConstantsFromAppConfig(result, getActivity());
+                // Tracking was configured before the config's account and server arrived
+                TrackingHelper.configureAppMeasurement(activity);
             }
         };
         // Launches within the cache lifetime reuse the cached config instead of fetching it again.

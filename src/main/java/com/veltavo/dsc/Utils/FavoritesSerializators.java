@@ -80,7 +80,8 @@ public class FavoritesSerializators
 		@Override
 		public Objects unSerialize(String jsonStr)
 		{
-			return mSerializator.fromJson(jsonStr, Objects.class);
+			mData = mSerializator.fromJson(jsonStr, Objects.class);
+			return mData;
 		}
 		@Override
 		public String getId()
