@@ -2,6 +2,7 @@ package com.veltavo.dsc;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -49,8 +50,10 @@ public class FeedCacheTest
 	private static List fetch(ListType type, String name)
 	{
 		Receiver receiver = new Receiver();
-		new ModelDataProvider(type, name, receiver, RuntimeEnvironment.getApplication()).startDataFetch();
+		ModelDataProvider provider = new ModelDataProvider(type, name, receiver, RuntimeEnvironment.getApplication());
+		provider.startDataFetch();
 		Host.idle(1500);
+		assertTrue(provider.isFinished());
 		return receiver.list;
 	}
 

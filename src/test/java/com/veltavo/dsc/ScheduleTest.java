@@ -259,5 +259,10 @@ public class ScheduleTest
 		tt.performItemClick(tt.getChildAt(1), k + 1, k + 1);
 		assertEquals(it(k + 1).getDisplayTitle(), txt(root, R.id.show_details_series_title_text));
 		assertNull(shadowOf(a).getNextStartedActivity());
+		// Only the show with a buy link keeps the Buy button
+		View buy = root.findViewById(R.id.show_details_fragment_buy_button);
+		assertTrue(buy.isShown());
+		tt.performItemClick(tt.getChildAt(0), k, k);
+		assertEquals(View.GONE, buy.getVisibility());
 	}
 }

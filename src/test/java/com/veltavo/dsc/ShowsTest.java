@@ -111,6 +111,8 @@ public class ShowsTest
 	public void startAndTabs()
 	{
 		MainActivity m = Robolectric.buildActivity(MainActivity.class).setup().get();
+		// Leaving during the splash: its timer and featured fetch must not outlive it
+		Robolectric.buildActivity(MainActivity.class).setup().pause().stop().destroy();
 		View bar = m.findViewById(R.id.main_toolbar);
 		Host.idle(5500);
 		assertEquals(GONE, bar.getVisibility());

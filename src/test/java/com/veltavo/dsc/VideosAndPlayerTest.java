@@ -20,6 +20,9 @@ import com.veltavo.dsc.application.DiscoveryApplication;
 import com.veltavo.dsc.model.VideoListItemModel;
 import com.veltavo.dsc.widgets.MainToolbar.MainFragments;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
@@ -220,7 +223,7 @@ public class VideosAndPlayerTest
 	}
 
 	@Test
-	public void geoRefusalBadHrefAndFavoritePayload()
+	public void geoRefusalBadHrefAndFavoritePayload() throws Exception
 	{
 		Predicate<Activity> refused = x -> shown(x, R.id.video_info_not_available_text);
 		VideoPlayerActivity a = play(href("frontier-builders/videos/race-against-winter"), refused);
@@ -246,6 +249,27 @@ public class VideosAndPlayerTest
 			assertTrue(d.isShowing());
 			assertEquals(a.getString(R.string.video_player_feed_error), shadowOf(d).getMessage());
 			last[0] = d;
+		}
+		// A feed that answers REDIRECT: the same error, and the player stays
+		HttpServer redirect = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		redirect.createContext("/", x -> {
+			byte[] body = "{\"content_status\":\"REDIRECT\"}".getBytes();
+			x.sendResponseHeaders(200, body.length);
+			x.getResponseBody().write(body);
+			x.close();
+		});
+		redirect.start();
+		String port = System.getProperty("http.proxyPort");
+		System.setProperty("http.proxyPort", Integer.toString(redirect.getAddress().getPort()));
+		try
+		{
+			play(href("deep-sea-salvage/videos/storm-window"), x -> ShadowAlertDialog.getLatestAlertDialog() != last[0]);
+			assertEquals(a.getString(R.string.video_player_feed_error), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+		}
+		finally
+		{
+			System.setProperty("http.proxyPort", port);
+			redirect.stop(0);
 		}
 	}
 }

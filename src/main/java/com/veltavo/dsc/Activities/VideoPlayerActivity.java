@@ -279,6 +279,7 @@ public class VideoPlayerActivity extends DiscoveryWorkActivity implements VideoP
 				
 		if(videoPlayerObject.getContent_status().equals("REDIRECT")) {
 			showVideoFeedErrorDialog();
+			return;
 		}
 
 		// Only the first page and its first body entry are played, while the whole body list of

@@ -139,7 +139,7 @@ public class ShowDetailsFragment extends Fragment {
 
     /**
      * Called from setModel with the fragment's root view. The button is shown only for a non-null,
-     * non-empty link; otherwise it keeps its layout visibility.
+     * non-empty link; otherwise it is hidden.
      */
     private void initBuyButton(View view) {
         View button = view.findViewById(R.id.show_details_fragment_buy_button);
@@ -160,20 +160,20 @@ public class ShowDetailsFragment extends Fragment {
                     startActivity(Intent.createChooser(buy, title));
                 }
             });
+        } else if (button != null) {
+            button.setVisibility(View.GONE);
         }
     }
 
     /**
-     * Binds a show into the views. The favorite button is only ever switched to active here, never
-     * back to inactive.
+     * Binds a show into the views, the favorite button showing whether this show is a favorite.
      */
     public void setModel(Objects model) {
         mModel = model;
 
         if (mFavoriteShowButton != null) {
             mFavoriteShowButton.setEnabled(true);
-            if (mFavoritesStorage.isFavorite(new FavoritesSerializators.ShowSerializator().setData(model)))
-                setFavoriteButton(true);
+            setFavoriteButton(mFavoritesStorage.isFavorite(new FavoritesSerializators.ShowSerializator().setData(model)));
         }
 
         // Tablets load the retina-sized image URL.
@@ -199,6 +199,11 @@ public class ShowDetailsFragment extends Fragment {
                     mScheduleButtonDateOverlay.setText(Integer.toString(firstAirDateInSchedule.monthDay));
                 }
 
+                // Undoes the shrinking below, back to the layouts' wrap_content.
+                ViewGroup.LayoutParams params = mScheduleButtonContainer.getLayoutParams();
+                params.width = ViewGroup.LayoutParams.WRAP_CONTENT;
+                params.height = ViewGroup.LayoutParams.WRAP_CONTENT;
+                mScheduleButtonContainer.setLayoutParams(params);
                 mScheduleButtonContainer.setVisibility(View.VISIBLE);
             } else {
                 // Shrinks the container to zero size, margins and padding so it takes no room

@@ -27,6 +27,9 @@ import java.util.List;
  * fragment after a fixed delay.
  */
 public class SplashScreenFragment extends Fragment {
+    private final Handler mHandler = new Handler();
+    private ModelDataProvider mFeaturedDataProvider = null;
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.splash, container, false);
@@ -36,7 +39,7 @@ public class SplashScreenFragment extends Fragment {
 
         // Start data loading just as start screen is given to the user to have
         // small loading delay for 1st time user
-        final ModelDataProvider featuredDataProvider = new ModelDataProvider(FeedListParser.ListType.SHOW_LIST_FEATURED,
+        mFeaturedDataProvider = new ModelDataProvider(FeedListParser.ListType.SHOW_LIST_FEATURED,
                 "featuredshows", new IModelDataAdapter() {
 
             // The schedule prefetch starts only after the featured list arrives, so the two
@@ -49,23 +52,31 @@ public class SplashScreenFragment extends Fragment {
                 ModelDataProvider.prefetchScheduleFeed(getActivity());
             }
         }, getActivity());
-        featuredDataProvider.startDataFetch();
+        mFeaturedDataProvider.startDataFetch();
 
         // Show the splash screen for 6 seconds, then cancel any unfinished fetch
         // and proceed to the featured fragment
-        new Handler().postDelayed(new Runnable() {
+        mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 // Navigation happens whether or not the fetch finished. The host must be
                 // MainActivity.
-                if (!featuredDataProvider.isFinished()) {
-                    featuredDataProvider.cancelDataFetch();
+                if (!mFeaturedDataProvider.isFinished()) {
+                    mFeaturedDataProvider.cancelDataFetch();
                 }
                 MainActivity activity = (MainActivity) getActivity();
                 activity.showNewFragment(MainToolbar.MainFragments.FEATURED_FRAGMENT);
             }
         }, 6000);
         return view;
+    }
+
+    // Leaving the splash early stops the timer and the fetch, which both need the activity.
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        mHandler.removeCallbacksAndMessages(null);
+        mFeaturedDataProvider.cancelDataFetch();
     }
 
     @Override

@@ -350,9 +350,7 @@ public class ModelDataProvider {
         	if(cachedList != null) {
         		setData(cachedList);
         	}
-        	else {
-        		mIsFinished = true;
-        	}
+        	mIsFinished = true;
         }
 	}
 	
@@ -426,9 +424,8 @@ public class ModelDataProvider {
 	    	return null;
 		}
 		
-	    try {
-	    	//Create the input stream for our cache file
-	    	FileInputStream fos = new FileInputStream(inputFile);
+	    //Create the input stream for our cache file
+	    try(FileInputStream fos = new FileInputStream(inputFile)) {
 	    	ObjectInputStream out = new ObjectInputStream(fos);
 	    	//For every data item in our cache, read the item from the file
 	    	//and store the item in the list
@@ -436,7 +433,6 @@ public class ModelDataProvider {
 	        	Object obj = out.readObject();
 	        	modelList.add(obj);
 	    	}
-	    	fos.close();
 	    }
 	    catch(Exception ex) {
 	    	removeSavedModelData();
@@ -473,9 +469,8 @@ public class ModelDataProvider {
         ed.commit();
         String filePath = contructFileName(saveDir, mDataName);
         File file = new File(filePath);
-        try {
-        	//Create the output streams for our cache file
-            FileOutputStream fos = new FileOutputStream(filePath);
+        //Create the output streams for our cache file
+        try(FileOutputStream fos = new FileOutputStream(filePath)) {
             ObjectOutputStream out = new ObjectOutputStream(fos);
             for(int i = 0; i < dataList.size(); i++) {
             	out.writeObject(dataList.get(i));
