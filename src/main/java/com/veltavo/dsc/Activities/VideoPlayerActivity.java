@@ -52,7 +52,7 @@ public class VideoPlayerActivity extends DiscoveryWorkActivity implements VideoP
 	
 	private static String VIDEO_FEED_BASE_URI = "http://api.media.example/contents/content.example/%s?debug=1&schema=contents/1&format=application/json&embed=pages.body";
 	
-	private String mVideoHrefField = null;
+	private String mVideoHref = null;
 	private String mVideoURI = null;
 	
 	// VideoInfoBar
@@ -223,13 +223,13 @@ public class VideoPlayerActivity extends DiscoveryWorkActivity implements VideoP
 	}
 
 	private void loadVideoFeed(String videoHref) {
-		mVideoHrefField = videoHref;
+		mVideoHref = videoHref;
 
 		String videoFeedBaseUrl;
 		
 		try {
 
-			videoFeedBaseUrl = parseVideoHref(mVideoHrefField);
+			videoFeedBaseUrl = parseVideoHref(mVideoHref);
 			
 		} catch (VideoHrefParseException e) {
 			showVideoFeedErrorDialog();

@@ -92,8 +92,8 @@ public class ShowsViewFragment extends Fragment implements ShowsViewListAdapter.
     }
 
     private void loadShowAirDatesMap() {
-        ModelDataProvider mShowAirDatesDataProvider = new ModelDataProvider(FeedListParser.ListType.SCHEDULE_LIST, "schedule", mShowAirDatesCallback, getActivity());
-        mShowAirDatesDataProvider.startDataFetch();
+        ModelDataProvider provider = new ModelDataProvider(FeedListParser.ListType.SCHEDULE_LIST, "schedule", mShowAirDatesCallback, getActivity());
+        provider.startDataFetch();
     }
 
     private void loadShowsFeed() {

@@ -84,9 +84,9 @@ public class VideoPlayerRelatedVideosGridFragment extends Fragment
 		mCallback = callback;
 	}
 	
-	public void setVideoList(String taxononomyNodeValue, List<Body> videoList)
+	public void setVideoList(String taxonomyNodeValue, List<Body> videoList)
 	{
-		mTaxonomyNodeValue = taxononomyNodeValue;
+		mTaxonomyNodeValue = taxonomyNodeValue;
 		
 		/** In case the list passed in by the user has been modified (or something has a reference to the list that was passed in),
 		 *  use a copy. */

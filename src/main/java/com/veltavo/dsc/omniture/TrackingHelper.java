@@ -57,10 +57,10 @@ public class TrackingHelper {
 		adms.setEvar(33, adms.getAppState());
 	}
 	
-	private static void screenViewWithScreenName(String scnName, String channel) {
+	private static void screenViewWithScreenName(String screenName, String channel) {
 		ADMS_Measurement adms = ADMS_Measurement.sharedInstance();
 		adms.clearVars();
-		adms.setAppState(scnName);
+		adms.setAppState(screenName);
 		adms.setChannel(channel);
 		setGlobalProperties(adms);
 		adms.trackEvents("event4");

@@ -425,12 +425,12 @@ public class ModelDataProvider {
 		}
 		
 	    //Create the input stream for our cache file
-	    try(FileInputStream fos = new FileInputStream(inputFile)) {
-	    	ObjectInputStream out = new ObjectInputStream(fos);
+	    try(FileInputStream fis = new FileInputStream(inputFile)) {
+	    	ObjectInputStream in = new ObjectInputStream(fis);
 	    	//For every data item in our cache, read the item from the file
 	    	//and store the item in the list
 	    	for(int i = 0; i < dataCount; i++) {
-	        	Object obj = out.readObject();
+	        	Object obj = in.readObject();
 	        	modelList.add(obj);
 	    	}
 	    }
@@ -467,7 +467,7 @@ public class ModelDataProvider {
     	ed.putLong(mDataTimestampKey, DateTime.getCurrentTime());
    		ed.putLong(mDataCountKey, dataList.size());
         ed.commit();
-        String filePath = contructFileName(saveDir, mDataName);
+        String filePath = constructFileName(saveDir, mDataName);
         File file = new File(filePath);
         //Create the output streams for our cache file
         try(FileOutputStream fos = new FileOutputStream(filePath)) {
@@ -519,7 +519,7 @@ public class ModelDataProvider {
 		File cacheFile = null;
 		
 		if(cacheDir != null) {
-        	String filePath = contructFileName(cacheDir, mDataName);
+        	String filePath = constructFileName(cacheDir, mDataName);
         	cacheFile = new File(filePath);
         	if(cacheFile.exists() == false) {
         		cacheFile = null;
@@ -562,7 +562,7 @@ public class ModelDataProvider {
 		return null;
 	}
 	
-	private String contructFileName(File dir, String dataName) {
+	private String constructFileName(File dir, String dataName) {
 		String filePath = dir.getAbsolutePath();
 		filePath += "/";
 		filePath += mDataName;
