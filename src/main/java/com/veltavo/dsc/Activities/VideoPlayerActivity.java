@@ -87,7 +87,7 @@ public class VideoPlayerActivity extends DiscoveryWorkActivity implements VideoP
 		try {
 			// The layout params are kept only when the container's parent is a LinearLayout.
 			// Otherwise the field stays null and videoFullScreenToggle does nothing.
-			mVideoInfoFragmentNotFullScreenParams = (LinearLayout.LayoutParams)((LinearLayout.LayoutParams)findViewById(R.id.video_info_fragment).getLayoutParams());
+			mVideoInfoFragmentNotFullScreenParams = (LinearLayout.LayoutParams)findViewById(R.id.video_info_fragment).getLayoutParams();
 		} catch (ClassCastException e) {
 			mVideoInfoFragmentNotFullScreenParams = null;
 		}
@@ -284,8 +284,8 @@ public class VideoPlayerActivity extends DiscoveryWorkActivity implements VideoP
 
 		// Only the first page and its first body entry are played, while the whole body list of
 		// that page fills the related grid. An empty pages or body list throws here.
-		Pages videoPage = (Pages) videoPlayerObject.getPages().get(0);
-		Body primaryVideoBody = (Body) videoPage.getBody().get(0);
+		Pages videoPage = videoPlayerObject.getPages().get(0);
+		Body primaryVideoBody = videoPage.getBody().get(0);
 		
 		Payload videoPayload = primaryVideoBody.getPayload();
 		String taxonomyNodeValue = videoPlayerObject.getNode_value();
@@ -357,11 +357,11 @@ public class VideoPlayerActivity extends DiscoveryWorkActivity implements VideoP
 		
 		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 		// Video fullscreen mode
-		if(fullScreen == true) {
+		if(fullScreen) {
 			findViewById(R.id.video_player_divider).setVisibility(View.GONE);
 			// The saved params are copied before resizing, so the saved instance is still intact
 			// for restoring normal mode.
-			android.widget.LinearLayout.LayoutParams params = new LinearLayout.LayoutParams((ViewGroup.MarginLayoutParams) mVideoInfoFragmentNotFullScreenParams);
+			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams((ViewGroup.MarginLayoutParams) mVideoInfoFragmentNotFullScreenParams);
 			params.setMargins(0, 0, 0, 0);
 			params.height = FrameLayout.LayoutParams.MATCH_PARENT;
 			params.width = FrameLayout.LayoutParams.MATCH_PARENT;
@@ -420,14 +420,12 @@ public class VideoPlayerActivity extends DiscoveryWorkActivity implements VideoP
 		
 		mMainToolbar.setHeaderText(payload.getEpisode_title());
 
-		final Payload localPayload = payload;
-		
 		// With no known geo region there is no network check: the video is shown as not available
 		// and set with the flag false.
 		if(DiscoveryApplication.geoRegion == null || DiscoveryApplication.geoRegion.isEmpty()) {
 			try {
 				mVideoInfoFragment.showNotAvailableText();
-				mVideoInfoFragment.setVideoPayload(nodeValue, localPayload, false);
+				mVideoInfoFragment.setVideoPayload(nodeValue, payload, false);
 			} catch (Exception e) {
 				showVideoFeedErrorDialog();
 			}
@@ -447,7 +445,7 @@ public class VideoPlayerActivity extends DiscoveryWorkActivity implements VideoP
 					if(e.getClass().equals(NotAllowedException.class)) {
 						try {
 							mVideoInfoFragment.showNotAvailableText();
-							mVideoInfoFragment.setVideoPayload(nodeValue, localPayload, false);	
+							mVideoInfoFragment.setVideoPayload(nodeValue, payload, false);	
 						} catch (Exception e1) {
 							showVideoFeedErrorDialog();
 						}
@@ -455,8 +453,8 @@ public class VideoPlayerActivity extends DiscoveryWorkActivity implements VideoP
 						// Just hide the "not-available-in-region" text and proceed with loading video
 						mVideoInfoFragment.hideNotAvailableText();
 						try {
-							mVideoInfoFragment.setVideoPayload(nodeValue, localPayload, true);
-							mVideoInfoFragment.setVideoThumbnailImageUrl(localPayload.getThumbnail_url());
+							mVideoInfoFragment.setVideoPayload(nodeValue, payload, true);
+							mVideoInfoFragment.setVideoThumbnailImageUrl(payload.getThumbnail_url());
 						} catch (Exception e1) {
 							showVideoFeedErrorDialog();
 						}
@@ -471,8 +469,8 @@ public class VideoPlayerActivity extends DiscoveryWorkActivity implements VideoP
 					mFeedListParser = null;
 					// Geo-availability check has been successful
 					try {
-						mVideoInfoFragment.setVideoPayload(nodeValue, localPayload, true);
-						mVideoInfoFragment.setVideoThumbnailImageUrl(localPayload.getThumbnail_url());
+						mVideoInfoFragment.setVideoPayload(nodeValue, payload, true);
+						mVideoInfoFragment.setVideoThumbnailImageUrl(payload.getThumbnail_url());
 					} catch (Exception e1) {
 						showVideoFeedErrorDialog();
 					}

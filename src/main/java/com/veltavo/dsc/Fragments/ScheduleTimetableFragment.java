@@ -514,8 +514,7 @@ public class ScheduleTimetableFragment extends Fragment implements ScheduleTimet
 		mTimetableListView.setSelectionFromTop(position, 0);
 		
 		// sync time labels with the timetable once it has been laid out
-		Handler handler = new Handler();
-		handler.post(new Runnable() { 
+		new Handler().post(new Runnable() { 
 		     public void run() { 
 		    	 if (mTimetableListView.getChildCount() == 0) {
 		    		 return;

@@ -60,7 +60,7 @@ public class VideoPlayerRelatedVideosGridFragment extends Fragment
 		super.onHiddenChanged(hidden);
 		
 
-		if(hidden == false)
+		if(!hidden)
 			TrackingHelper.screenViewRelatedVideosView();
 	}
 	

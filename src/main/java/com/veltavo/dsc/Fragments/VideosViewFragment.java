@@ -12,7 +12,6 @@ import android.widget.LinearLayout;
 import com.veltavo.dsc.Activities.MainActivity;
 import com.veltavo.dsc.R;
 import com.veltavo.dsc.Utils.ScreenInformation;
-import com.veltavo.dsc.adapters.IModelDataAdapter;
 import com.veltavo.dsc.adapters.VideoGridItemBaseAdapter;
 import com.veltavo.dsc.model.VideoListItemModel;
 import com.veltavo.dsc.network.FeedListParser;
@@ -65,12 +64,7 @@ public class VideosViewFragment extends Fragment
 	
 	private void loadFullEpisodesFeed()
 	{	
-		IModelDataAdapter adapterInterface = null;
-		// If we have an adapter, pass it along so it is notified when the data has loaded.
-		if(mFullEpisodesAdapter != null)
-			adapterInterface = mFullEpisodesAdapter;
-				
-		ModelDataProvider provider = new ModelDataProvider(FeedListParser.ListType.VIDEO_LIST_FULL_EPISODES, "fullepisodes", adapterInterface, getActivity());
+		ModelDataProvider provider = new ModelDataProvider(FeedListParser.ListType.VIDEO_LIST_FULL_EPISODES, "fullepisodes", mFullEpisodesAdapter, getActivity());
 		provider.startDataFetch();
 	}
 	

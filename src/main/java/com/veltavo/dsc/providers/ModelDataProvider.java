@@ -463,7 +463,6 @@ public class ModelDataProvider {
     	}
     	ed = mModelDataInfo.edit();
     	//Store the time stamp and count value before writing the cache file
-    	DateTime.getCurrentTime();
     	ed.putLong(mDataTimestampKey, DateTime.getCurrentTime());
    		ed.putLong(mDataCountKey, dataList.size());
         ed.commit();
@@ -490,9 +489,6 @@ public class ModelDataProvider {
 	private void removeSavedModelData() {
 		SharedPreferences.Editor ed;
 		
-		long timestamp = mModelDataInfo.getLong(mDataTimestampKey, 0);
-    	long count = mModelDataInfo.getLong(mDataCountKey, 0);	
-    	
     	ed = mModelDataInfo.edit();
         
         ed.remove(mDataTimestampKey);

@@ -40,7 +40,7 @@ public class ResizableWebImageView extends WebImageView
 	        int width = MeasureSpec.getSize(widthMeasureSpec);
 	        // Keeps the drawable's own proportions, rounding up. A 200x100 drawable at width 300
 	        // gives height 150.
-	        int height = (int) Math.ceil((float) width * (float) d.getIntrinsicHeight() / d.getIntrinsicWidth());
+	        int height = (int) Math.ceil((float) width * d.getIntrinsicHeight() / d.getIntrinsicWidth());
 	        
 	        // A set aspect ratio overrides the drawable's own proportions
 	        if( mAspectWidth > 0 && mAspectHeight > 0 )
