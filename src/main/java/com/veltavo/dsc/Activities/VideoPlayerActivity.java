@@ -19,6 +19,7 @@ import com.veltavo.dsc.Fragments.VideoInfoFragment;
 import com.veltavo.dsc.Fragments.VideoInfoFragment.VideoInfoFragmentCallback;
 import com.veltavo.dsc.Fragments.VideoPlayerRelatedVideosGridFragment;
 import com.veltavo.dsc.R;
+import com.veltavo.dsc.Utils.Constants;
 import com.veltavo.dsc.Utils.DiscoveryObjectJsonSerializator;
 import com.veltavo.dsc.Utils.Logger;
 import com.veltavo.dsc.Utils.ScreenInformation;
@@ -108,12 +109,12 @@ public class VideoPlayerActivity extends DiscoveryWorkActivity implements VideoP
 			// "video_url_extra" wins over "video_payload". When neither is present, the dialog is
 			// shown and the thumbnail and header extras are skipped. When the extras bundle is
 			// null, nothing loads and no dialog appears.
-			if(extras.getString("video_url_extra") != null) {
-				String href = extras.getString("video_url_extra");
+			if(extras.getString(Constants.VIDEO_URL_EXTRA) != null) {
+				String href = extras.getString(Constants.VIDEO_URL_EXTRA);
 				loadVideoFeed(href);
-			} else if(extras.getString("video_payload") != null) {
+			} else if(extras.getString(Constants.VIDEO_PAYLOAD) != null) {
 				
-				String payloadStr = extras.getString("video_payload");
+				String payloadStr = extras.getString(Constants.VIDEO_PAYLOAD);
 				DiscoveryObjectJsonSerializator serializer = new DiscoveryObjectJsonSerializator();
 				Payload  payload = serializer.fromJson(payloadStr, Payload.class);
 				
@@ -125,8 +126,8 @@ public class VideoPlayerActivity extends DiscoveryWorkActivity implements VideoP
 				return;
 			}
 			
-			if(extras.getString("video_thumbnail_url") != null) {
-				mVideoInfoFragment.setVideoThumbnailImageUrl(extras.getString("video_thumbnail_url"));			
+			if(extras.getString(Constants.VIDEO_THUMBNAIL_URL_EXTRA) != null) {
+				mVideoInfoFragment.setVideoThumbnailImageUrl(extras.getString(Constants.VIDEO_THUMBNAIL_URL_EXTRA));			
 			}
 			
 			try {
@@ -138,8 +139,8 @@ public class VideoPlayerActivity extends DiscoveryWorkActivity implements VideoP
 				mMainToolbar.updateHeaderText(MainFragments.SHOWS_FRAGMENT);
 			}
 			
-			if(extras.getString("video_episode_name_extra") != null) {
-				mMainToolbar.setHeaderText(extras.getString("video_episode_name_extra"));
+			if(extras.getString(Constants.VIDEO_EPISODE_NAME_EXTRA) != null) {
+				mMainToolbar.setHeaderText(extras.getString(Constants.VIDEO_EPISODE_NAME_EXTRA));
 			}	
 		}
 		

@@ -13,6 +13,7 @@ import android.widget.ListView;
 import android.widget.Toast;
 
 import com.veltavo.dsc.R;
+import com.veltavo.dsc.Utils.Constants;
 import com.veltavo.dsc.Utils.ScheduleDateUtils;
 import com.veltavo.dsc.Utils.ScreenInformation;
 import com.veltavo.dsc.Utils.StopListFling;
@@ -474,10 +475,10 @@ public class ScheduleTimetableFragment extends Fragment implements ScheduleTimet
 		
 		// if scrolling to another day
 		Time now = ScheduleDateUtils.getCurrentTime();
-		// For another day the target is 20:00 on that day, set on the passed Time itself. For
+		// For another day the target is prime time (20:00) on that day, set on the passed Time itself. For
 		// today the target is the current time.
 		if (date.yearDay != now.yearDay || date.year != now.year) {
-			date.hour = 20;
+			date.hour = Constants.SCHEDULE_PRIME_TIME_HOUR;
 		}
 		else {
 			// if scrolling to today

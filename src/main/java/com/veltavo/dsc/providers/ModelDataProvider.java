@@ -310,7 +310,7 @@ public class ModelDataProvider {
     	for (ScheduleItemModel model : list) {
 			model.setMinutesFromFirst(cumulativeTime);
 			if (cumulativeTime % 60 != 0) {
-				model.setPixelDifferenceFromLastHour((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, (cumulativeTime % 60) * 3, getContext().getResources().getDisplayMetrics()));
+				model.setPixelDifferenceFromLastHour((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, (cumulativeTime % 60) * Constants.SCHEDULE_SP_PER_MINUTE, getContext().getResources().getDisplayMetrics()));
 			}
 			cumulativeTime += model.getSlotLength().intValue();
 		}
