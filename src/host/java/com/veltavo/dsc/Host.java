@@ -50,6 +50,14 @@ public class Host
 		}
 	}
 
+	/** Waits out a schedule slot change (every half hour) that is under half a minute away, so one slot stays on air. */
+	public static void awayFromSlotChange() throws InterruptedException
+	{
+		long left = 1800000 - System.currentTimeMillis() % 1800000;
+		if(left < 30000)
+			Thread.sleep(left + 1000);
+	}
+
 	/** The texts of the TextViews that are shown, in layout order. */
 	public static List<String> visibleTexts(View view)
 	{

@@ -24,6 +24,7 @@ import com.veltavo.dsc.widgets.MainToolbar.MainFragments;
 import java.text.DateFormatSymbols;
 import java.time.*;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,6 +49,13 @@ public class ScheduleTest
 	public static void up() throws Exception
 	{
 		Host.startFeedServer();
+	}
+
+	// What is on air must not change within a test
+	@Before
+	public void slot() throws Exception
+	{
+		Host.awayFromSlotChange();
 	}
 
 	static Intent tab(MainFragments f)

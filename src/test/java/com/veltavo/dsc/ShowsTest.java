@@ -31,6 +31,7 @@ import com.veltavo.dsc.widgets.MainToolbar.MainFragments;
 
 import java.util.List;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,6 +50,13 @@ public class ShowsTest
 	public static void feed() throws Exception
 	{
 		Host.startFeedServer();
+	}
+
+	// What is on air must not change within a test
+	@Before
+	public void slot() throws Exception
+	{
+		Host.awayFromSlotChange();
 	}
 
 	static String text(Activity a, int id)
