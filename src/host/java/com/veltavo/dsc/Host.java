@@ -13,6 +13,7 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import feedserver.FeedServer;
 
@@ -56,6 +57,14 @@ public class Host
 		long left = 1800000 - System.currentTimeMillis() % 1800000;
 		if(left < 30000)
 			Thread.sleep(left + 1000);
+	}
+
+	/** Idles until c holds (twenty seconds of real time at most, for slow machines), then a little more. */
+	public static void until(BooleanSupplier c)
+	{
+		for(long end = System.currentTimeMillis() + 20000; !c.getAsBoolean() && System.currentTimeMillis() < end; )
+			idle(100);
+		idle(200);
 	}
 
 	/** The texts of the TextViews that are shown, in layout order. */

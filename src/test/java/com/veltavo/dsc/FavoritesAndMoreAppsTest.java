@@ -65,9 +65,10 @@ public class FavoritesAndMoreAppsTest
 		stored.unSerialize(new FavoritesStorage(activity, FavoritesStorage.Type.SHOWS).getFavorites().get(0));
 		assertEquals("2041", stored.getId());
 		controller.pause().resume();
-		Host.idle(1500);
-
 		ListView list = (ListView)activity.findViewById(R.id.favorites_list);
+		// The thumbnails arrive in the background
+		Host.until(() -> list.getChildCount() == 2 && ((ImageView)list.getChildAt(0).findViewById(R.id.favorites_item_thumbnail)).getDrawable() != null
+				&& ((ImageView)list.getChildAt(1).findViewById(R.id.favorites_item_thumbnail)).getDrawable() != null);
 		texts = Host.visibleTexts(list);
 		assertTrue(texts.contains("Deep Sea Salvage") && texts.contains("Timber and Stone"));
 		for(int i = 0; i < list.getChildCount(); i++)

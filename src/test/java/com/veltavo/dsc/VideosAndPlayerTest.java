@@ -1,5 +1,6 @@
 package com.veltavo.dsc;
 
+import static com.veltavo.dsc.Host.until;
 import static com.veltavo.dsc.Utils.Constants.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -24,7 +25,6 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.net.InetSocketAddress;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
 import org.junit.BeforeClass;
@@ -47,13 +47,6 @@ public class VideosAndPlayerTest
 	public static void start() throws Exception
 	{
 		Host.startFeedServer();
-	}
-
-	static void until(BooleanSupplier c)
-	{
-		for(int n = 0; n < 100 && !c.getAsBoolean(); n++)
-			Host.idle(100);
-		Host.idle(200);
 	}
 
 	static Activity videos()
@@ -142,7 +135,13 @@ public class VideosAndPlayerTest
 		assertTrue(f.isShown() && r.isShown());
 		assertEquals(6, f.getCount());
 		assertEquals(11, r.getCount());
-		Host.idle(1000);
+		// Thumbnails arrive in the background, each changing its cell's height
+		until(() -> {
+			for(GridView g : new GridView[] { f, r })
+				if(g.getChildCount() < g.getCount() || g.getChildAt(g.getCount() - 1).findViewById(R.id.video_grid_item_thumbnail).getHeight() == 0)
+					return false;
+			return true;
+		});
 		for(GridView g : new GridView[] { f, r })
 		{
 			assertEquals(g.getCount(), g.getChildCount());
