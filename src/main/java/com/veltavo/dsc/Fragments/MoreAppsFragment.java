@@ -11,7 +11,6 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.veltavo.dsc.Activities.DiscoveryWorkActivity;
-import com.veltavo.dsc.Activities.MainActivity;
 import com.veltavo.dsc.R;
 import com.veltavo.dsc.Utils.Constants;
 import com.veltavo.dsc.Utils.DiscoveryObjectJsonSerializator;
@@ -53,8 +52,8 @@ public class MoreAppsFragment extends Fragment implements MoreAppsAdapter.StoreL
 
 	private void loadMoreApps()
 	{
-		DiscoveryWorkActivity wc = (MainActivity) getActivity();
-		AppsTask apt = new AppsTask(wc.getWorkContext(), Constants.FEED_URL_MORE_APPS) {
+		DiscoveryWorkActivity activity = (DiscoveryWorkActivity) getActivity();
+		AppsTask task = new AppsTask(activity.getWorkContext(), Constants.FEED_URL_MORE_APPS) {
 			@Override
 			protected void onFinishObject(Apps result) {
 				if(result != null) {
@@ -64,7 +63,7 @@ public class MoreAppsFragment extends Fragment implements MoreAppsAdapter.StoreL
 			}
 		};
 		
-		apt.start();
+		task.start();
 	}
 	
 	private void loadMoreAppsStatic()
