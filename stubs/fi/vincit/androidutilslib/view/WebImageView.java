@@ -42,10 +42,10 @@ public class WebImageView extends ImageView {
 	}
 
 	public void setImageURI(final String url) {
-		// The same URL again: its image is set or on its way.
-		if (url != null && url.equals(mUrl)) return;
-		mUrl = url;
 		Bitmap cached = url == null ? null : sCache.get(url);
+		// The same URL again, not cached yet: its image is on its way.
+		if (cached == null && url != null && url.equals(mUrl)) return;
+		mUrl = url;
 		if (cached != null) {
 			setImageBitmap(cached);
 			return;
