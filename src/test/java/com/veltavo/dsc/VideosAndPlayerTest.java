@@ -138,8 +138,9 @@ public class VideosAndPlayerTest
 		// Thumbnails arrive in the background, each changing its cell's height
 		until(() -> {
 			for(GridView g : new GridView[] { f, r })
-				if(g.getChildCount() < g.getCount() || g.getChildAt(g.getCount() - 1).findViewById(R.id.video_grid_item_thumbnail).getHeight() == 0)
-					return false;
+				for(int c = 0; c < g.getCount(); c++)
+					if(c >= g.getChildCount() || g.getChildAt(c).findViewById(R.id.video_grid_item_thumbnail).getHeight() == 0)
+						return false;
 			return true;
 		});
 		for(GridView g : new GridView[] { f, r })
